@@ -1,8 +1,10 @@
 import java.applet.Applet;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
@@ -247,7 +249,7 @@ public class Graph_View extends Applet implements Runnable {
 			// t1/t2 bound the legend rows for mouse hits. SymMouse tells legend mode from table
 			// mode by t2.y < YBORD.
 			t1=new Point(x2b + FONTSIZE,YYmag2 + Ymag2 + fontval(1.0));	// 選択ブロックの座標をセット
-			t2=new Point(XXMAX + XXmag1,YYmag2 + Ymag2 + fontval(1.0 + 2*(rows-1)));
+			t2=new Point(XXMAX + XXmag1,YYmag2 + Ymag2 + fontval(1.0 + 2*rows));
 			this.grf.setColor(lineColor);
 		}else{														// 表組を表示
 			int rlw=Xmag1 + XXmag1;
@@ -473,15 +475,15 @@ public class Graph_View extends Applet implements Runnable {
 		}
 		if(barNo>0)for(int i=0;i<columns;i++){
 			for(int j=0;j<rows;j++){
-				// Stacked totals raise max/min too. Only a row whose group equals its index+1
-				// starts a scan, and the run is assumed to be adjacent rows.
-				if(this.group[j]==j+1){// 集積グラフの最大値の検出
+				// Stacked totals raise max/min too. The first row of each group starts a scan, and
+				// the run is assumed to be adjacent rows.
+				if(this.group[j]>0){// 集積グラフの最大値の検出
 					float data1=0F;
 					int j2;
 					for(j2=j;(j2<rows)&&(this.group[j]==this.group[j2]);j2++){ data1+=this.data[j2][i]; }
 					if(data1 > max) {max = data1;}
 					if(data1 < min) {min = data1;}
-					j=j2;
+					j=j2-1;
 				}
 			}
 		} 
@@ -722,7 +724,9 @@ public class Graph_View extends Applet implements Runnable {
 				flg=1;
 				gv.showStatus("Print started.");
 				try{
-					PrintJob printerJob = gv.getToolkit().getPrintJob(null, "Graph_View", null);
+					Container f=gv.getParent();
+					while(!(f instanceof Frame)){f=f.getParent();}		// アプレットを含むFrame
+					PrintJob printerJob = gv.getToolkit().getPrintJob((Frame)f, "Graph_View", null);
 					Graphics pg = printerJob.getGraphics();
 					Dimension prtDim = printerJob.getPageDimension();
 					gv.DrawGraph(pg,prtDim,1);
