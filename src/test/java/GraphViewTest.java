@@ -86,12 +86,13 @@ class GraphViewTest {
 	@Test
 	void clickingACellHighlightsItAndAClickElsewhereClearsIt() throws Exception {
 		open(BARS + " table=1");
-		click((int) (gv.t1.x + gv.xWidth * 1.5), gv.t1.y + gv.FONTSIZE / 2);
+		int middleOfSecondCell = (int) (gv.t1.x + gv.xWidth * 1.5);
+		click(middleOfSecondCell, gv.t1.y + gv.FONTSIZE / 2);
 		assertEquals(BLUE_LIT, barPixel(1, 340));
-		assertEquals(BLUE, pixel((int) (gv.t1.x + gv.xWidth * 1.5), gv.YBORD));	// the cell's border
+		assertEquals(BLUE, pixel(middleOfSecondCell, gv.YBORD));					// the cell's border
 		click(320, gv.YYmag2 + gv.Ymag2 + 5);
 		assertEquals(BLUE, barPixel(1, 340));
-		assertEquals(0x101010, pixel((int) (gv.t1.x + gv.xWidth * 1.5), gv.YBORD));
+		assertEquals(0x101010, pixel(middleOfSecondCell, gv.YBORD));
 	}
 
 	@Test
