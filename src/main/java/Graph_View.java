@@ -61,7 +61,7 @@ public class Graph_View extends Applet implements Runnable {
 	 * to d (or the applet size); otherwise it draws into the given Graphics, as for printing.
 	 * drawMode 0 uses no outer margin, 1 is print mode and skips the background and print button.
 	 */
-	public void DrawGraph(Graphics grf,Dimension d,int drawMode) {
+	public synchronized void DrawGraph(Graphics grf,Dimension d,int drawMode) {
 		int tmp=0,tmp2;
 		float tmpf=0F;
 		if(d==null){this.d=getSize();}else{this.d=d;}
@@ -278,9 +278,8 @@ public class Graph_View extends Applet implements Runnable {
 				}
 			}
 			t1=new Point(Xmag1 + XXmag1,YBORD);					// 選択ブロックの座標をセット
-			// The hit box spans the table cells; its width is columns+1 slots, which is wider than
-			// the cells themselves.
-			t2=new Point(Xmag1 + XXmag1 + (int)( xWidth * (columns+1)) ,YBORD + FONTSIZE * (rows+1));
+			// The hit box spans the table cells: columns slots wide and rows lines high.
+			t2=new Point(Xmag1 + XXmag1 + (int)( xWidth * columns) ,YBORD + FONTSIZE * rows);
 		}
 		set_Font("ＭＳ ゴシック",Font.PLAIN,0.9);
 		String cm = (String)title[3];  							// タイトルを表示
@@ -518,7 +517,7 @@ public class Graph_View extends Applet implements Runnable {
 	 * Draws one data point: series i, column j. v nonzero draws it highlighted. Bars stack within
 	 * their group from the bottom series up.
 	 */
-	private void prot(int i, int j, int v) {
+	private synchronized void prot(int i, int j, int v) {
 		int px0,px1,py0,py1=0,bx0,bot=0,top=0;
 		float centx,tmpf,datasum=0;
 		float yConvTmp;
@@ -600,7 +599,7 @@ public class Graph_View extends Applet implements Runnable {
 			// fprev/fnext are the change from the neighbouring points. At the edges the last
 			// column reuses the previous change, and the first column compares against zero.
 			if(j==0){fprev=data[i][0];}else{fprev=data[i][j]-data[i][j-1];}
-			if(j==columns-1){fnext=data[i][columns-1]-data[i][columns-2];}else{fnext=data[i][j+1]-data[i][j];}
+			if(j==columns-1){fnext=fprev;}else{fnext=data[i][j+1]-data[i][j];}
 			// With sum set, flat stretches of the running total are left unplotted, so a series
 			// ending early does not trail dots.
 			if(!(sum!=0 && fnext==0 && fprev==0) &&
@@ -640,7 +639,7 @@ public class Graph_View extends Applet implements Runnable {
 		}catch (InterruptedException e){showStatus(e.toString());}
 		DrawGraph(null,null,0);
 		repaint();
-		th.stop();th=null;
+		th=null;
 	}
 	/**
 	 * Rounds max up to a tidy axis top and picks a tick step; e.g. max 450 falls in the (333,666]
@@ -678,18 +677,18 @@ public class Graph_View extends Applet implements Runnable {
 		grf.setFont(DFont);
 	}
 	public void start() {if(th==null){th=new Thread(this);th.start();}}
-	public void stop() {
+	public synchronized void stop() {
 		if(grf != null) grf.dispose();	// Graphicsのリソースを解放
 		if(offs != null) offs.flush();	// createImageオブジェクトを開放
 		grf = null;
 		offs = null;				// GC に offs をハンドルされるようにする
-		data = null;
 	}
+	public void destroy() {data = null;}
 	/**
 	 * Draws one table cell, filled-in text being the data value. With v 0 and status 0 the color
 	 * is left over from the caller.
 	 */
-	private void table(int i, int j, int v){
+	private synchronized void table(int i, int j, int v){
 		int px,px2,py,k;
 		px  = (int)(Xmag1 + XXmag1 + xWidth * j);
 		px2 = (int)(Xmag1 + XXmag1 + xWidth * (j+1));

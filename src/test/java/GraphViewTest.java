@@ -32,8 +32,13 @@ class GraphViewTest {
 		Path html = dir.resolve("page.html");
 		Files.writeString(html, page.append("</applet>\n"), StandardCharsets.UTF_8);
 		gv = (Graph_View) AppletViewer.open(html);
-		gv.th.join(5000);
+		awaitDrawing();
 		return gv;
+	}
+
+	void awaitDrawing() throws InterruptedException {
+		Thread drawing = gv.th;												// nulled when it has drawn
+		if (drawing != null) { drawing.join(5000); }
 	}
 
 	@AfterEach
@@ -75,6 +80,23 @@ class GraphViewTest {
 	}
 
 	@Test
+	void aPageLeftAndVisitedAgainIsDrawnAgainAndStillRedraws() throws Exception {
+		open(BARS);
+		gv.stop();															// as a browser does on leaving the page
+		gv.start();
+		awaitDrawing();
+		assertEquals(BLUE, barPixel(1, 340));
+		click(320, gv.YYmag2 + gv.Ymag2 + 5);
+		assertEquals(BLUE, barPixel(1, 340));
+	}
+
+	@Test
+	void aLineOfOneColumnIsPlotted() throws Exception {
+		open("col=1 row=2 C1=3366CC D1.1=60 D2.1=100");
+		assertEquals(BLUE, pixel((int) (gv.x + gv.xWidth / 2), gv.horizon - (int) (60 * gv.yConv)));
+	}
+
+	@Test
 	void tableModeDrawsTheTableUnderTheChart() throws Exception {
 		open(BARS + " table=1");
 		assertTrue(gv.YBORD > gv.horizon);
@@ -93,6 +115,13 @@ class GraphViewTest {
 		click(320, gv.YYmag2 + gv.Ymag2 + 5);
 		assertEquals(BLUE, barPixel(1, 340));
 		assertEquals(0x101010, pixel(middleOfSecondCell, gv.YBORD));
+		int rightOfTheLastCell = (int) (gv.t1.x + gv.xWidth * 3) + 10, underTheLastRow = gv.YBORD + gv.FONTSIZE * 3 / 2;
+		click(middleOfSecondCell, gv.t1.y + gv.FONTSIZE / 2);
+		click(rightOfTheLastCell, gv.t1.y + gv.FONTSIZE / 2);				// outside the table: clears
+		assertEquals(BLUE, barPixel(1, 340));
+		click(middleOfSecondCell, gv.t1.y + gv.FONTSIZE / 2);
+		click(middleOfSecondCell, underTheLastRow);
+		assertEquals(BLUE, barPixel(1, 340));
 	}
 
 	@Test
