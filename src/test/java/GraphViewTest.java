@@ -108,18 +108,18 @@ class GraphViewTest {
 	@Test
 	void clickingACellHighlightsItAndAClickElsewhereClearsIt() throws Exception {
 		open(BARS + " table=1");
-		int middleOfSecondCell = (int) (gv.t1.x + gv.xWidth * 1.5);
-		click(middleOfSecondCell, gv.t1.y + gv.FONTSIZE / 2);
+		int middleOfSecondCell = (int) (gv.t1.x + gv.xWidth * 1.5), middleOfTheRow = gv.t1.y + gv.FONTSIZE / 2;
+		click(middleOfSecondCell, middleOfTheRow);
 		assertEquals(BLUE_LIT, barPixel(1, 340));
 		assertEquals(BLUE, pixel(middleOfSecondCell, gv.YBORD));					// the cell's border
 		click(320, gv.YYmag2 + gv.Ymag2 + 5);
 		assertEquals(BLUE, barPixel(1, 340));
 		assertEquals(0x101010, pixel(middleOfSecondCell, gv.YBORD));
 		int rightOfTheLastCell = (int) (gv.t1.x + gv.xWidth * 3) + 10, underTheLastRow = gv.YBORD + gv.FONTSIZE * 3 / 2;
-		click(middleOfSecondCell, gv.t1.y + gv.FONTSIZE / 2);
-		click(rightOfTheLastCell, gv.t1.y + gv.FONTSIZE / 2);				// outside the table: clears
+		click(middleOfSecondCell, middleOfTheRow);
+		click(rightOfTheLastCell, middleOfTheRow);				// outside the table: clears
 		assertEquals(BLUE, barPixel(1, 340));
-		click(middleOfSecondCell, gv.t1.y + gv.FONTSIZE / 2);
+		click(middleOfSecondCell, middleOfTheRow);
 		click(middleOfSecondCell, underTheLastRow);
 		assertEquals(BLUE, barPixel(1, 340));
 	}
