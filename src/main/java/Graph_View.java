@@ -187,7 +187,7 @@ public class Graph_View extends Applet implements Runnable {
 					int y = (int)(horizon - yConv2 * (fscal / div) * (i2));
 					// Labels are rounded to the nearest integer, e.g. fscal 100 and div 4 give 0,
 					// 25, 50, 75, 100.
-					String s=new StringBuffer("  ").append(ValToString((int)( (fscal / div) * (i2) + 0.5))).toString();
+					String s="  " + ValToString((int)( (fscal / div) * (i2) + 0.5));
 					int ox = Xmag1 + XXmag1  + XMAX;
 					this.grf.setColor(Color.blue);
 					this.grf.drawString(s, ox, y + fontval(0.55));
@@ -257,11 +257,11 @@ public class Graph_View extends Applet implements Runnable {
 				String s=(String)rlabel[i2];
 				// rlw becomes the leftmost x at which any row label starts, so all markers sit
 				// left of the widest label.
-				if(rlw > Xmag1 + XXmag1 - FontMet.stringWidth(new StringBuffer(String.valueOf(s)).append(" ").toString())) {
-					rlw  = Xmag1 + XXmag1 - FontMet.stringWidth(new StringBuffer(String.valueOf(s)).append(" ").toString());
+				if(rlw > Xmag1 + XXmag1 - FontMet.stringWidth(s + " ")) {
+					rlw  = Xmag1 + XXmag1 - FontMet.stringWidth(s + " ");
 				}
 				if(axis[i2]==0){ this.grf.setColor(lineColor);}else{this.grf.setColor(Color.blue);}
-				this.grf.drawString(s, Xmag1 + XXmag1 - FontMet.stringWidth(new StringBuffer(String.valueOf(s)).append(" ").toString()),YBORD + FONTSIZE * (i2+1));
+				this.grf.drawString(s, Xmag1 + XXmag1 - FontMet.stringWidth(s + " "),YBORD + FONTSIZE * (i2+1));
 			}
 			for(int i2=0; i2<rows; i2++) {
 				this.grf.setColor(lineColor);
@@ -332,8 +332,8 @@ public class Graph_View extends Applet implements Runnable {
 		set_Font("Dialog",Font.BOLD,0.8);
 		Now = java.util.Calendar.getInstance();						//作成日の表示
 		// MONTH is zero-based in Calendar, hence +1.
-		cm = new StringBuffer(String.valueOf(Now.get(Calendar.YEAR))).append("/").append(Now.get(Calendar.MONTH)+1).append("/")
-			.append(Now.get(Calendar.DAY_OF_MONTH)).append(" 作成　").toString();
+		cm = Now.get(Calendar.YEAR) + "/" + (Now.get(Calendar.MONTH)+1) + "/"
+			+ Now.get(Calendar.DAY_OF_MONTH) + " 作成　";
 		this.grf.drawString(cm, XXMAX - FontMet.stringWidth(cm) + XXmag1,YYmag2 + FONTSIZE + 2);
 		cm = (String)title[5];
 		this.grf.drawString(cm, XXMAX - FontMet.stringWidth(cm) + XXmag1,YYmag2 + YYMAX - fontval(0.5));
@@ -352,12 +352,12 @@ public class Graph_View extends Applet implements Runnable {
 		n=digits.length();
 		for(int i=n; i>0; i--,n2++){
 			if(n2>0){
-				if (i == 3){s=new StringBuffer(String.valueOf(s)).append(",").toString();
-				}else if (i == 6){s=new StringBuffer(String.valueOf(s)).append(",").toString();
-				}else if (i == 9){s=new StringBuffer(String.valueOf(s)).append(",").toString();
+				if (i == 3){s+=",";
+				}else if (i == 6){s+=",";
+				}else if (i == 9){s+=",";
 				}
 			}
-			s=new StringBuffer(String.valueOf(s)).append(String.valueOf(digits.charAt(n-i))).toString();
+			s+=digits.charAt(n-i);
 		}
 		return(s);
 	}
@@ -427,24 +427,24 @@ public class Graph_View extends Applet implements Runnable {
 		title[4]=get_param("DOC","");
 		title[5]=get_param("CO","");
 		for(int i2=0;i2<rows;i2++){
-			axis[i2]=Integer.parseInt(get_param(new StringBuffer("A").append(i2+1).toString(),"0"));
-			rlabel[i2]=get_param(new StringBuffer("RL").append(i2+1).toString(),"");
-			mode[i2]=Integer.parseInt(get_param(new StringBuffer("M").append(i2+1).toString(),"0"));
-			gColor[i2]=new Color(Integer.parseInt(get_param(new StringBuffer("C").append(i2+1).toString(),"0F0F0F"),16));
+			axis[i2]=Integer.parseInt(get_param("A" + (i2+1),"0"));
+			rlabel[i2]=get_param("RL" + (i2+1),"");
+			mode[i2]=Integer.parseInt(get_param("M" + (i2+1),"0"));
+			gColor[i2]=new Color(Integer.parseInt(get_param("C" + (i2+1),"0F0F0F"),16));
 			if(mode[i2]==1){
 				// When no G parameter is given, each bar series forms its own group, numbered by
 				// its own index.
-				group[i2]=Integer.parseInt(get_param(new StringBuffer("G").append(i2+1).toString(),ValToString(i2+1)));// 集積グラフ用
+				group[i2]=Integer.parseInt(get_param("G" + (i2+1),ValToString(i2+1)));// 集積グラフ用
 			}else{
 				group[i2]=0;
 			}
 		}
 		for(int j=0;j<rows;j++){					// 入力データの数値化
 			for (int i = 0;i < columns; i++ ){
-				if(j==0){clabel[i]=get_param(new StringBuffer("CL").append(i+1).toString(),"");}
-				status[j][i] = Integer.parseInt(get_param(new StringBuffer("S").append(j+1).append(".").append(i+1).toString(),"0"));
+				if(j==0){clabel[i]=get_param("CL" + (i+1),"");}
+				status[j][i] = Integer.parseInt(get_param("S" + (j+1) + "." + (i+1),"0"));
 				try{
-					data[j][i]=Float.valueOf(get_param(new StringBuffer("D").append(j+1).append(".").append(i+1).toString(),"0")).floatValue();
+					data[j][i]=Float.valueOf(get_param("D" + (j+1) + "." + (i+1),"0")).floatValue();
 				}catch(NumberFormatException e){
 					data[j][i]=0F;
 				}
@@ -697,7 +697,7 @@ public class Graph_View extends Applet implements Runnable {
 		grf.drawRect(px,YBORD + FONTSIZE * i, k, fontval(1));
 		set_Font("ＭＳ ゴシック",Font.PLAIN,0.8);
 		String s=ValToString((int)(data[i][j]));
-		grf.drawString(s, px2 -FontMet.stringWidth(new StringBuffer(String.valueOf(s)).append(" ").toString()), YBORD + fontval(i+0.9));
+		grf.drawString(s, px2 -FontMet.stringWidth(s + " "), YBORD + fontval(i+0.9));
 		set_Font("ＭＳ ゴシック",Font.PLAIN,1);
 		this.grf.setColor(lineColor);
 	}
