@@ -63,7 +63,6 @@ public class Graph_View extends Applet implements Runnable {
 	 */
 	public synchronized void DrawGraph(Graphics grf,Dimension d,int drawMode) {
 		int tmp=0,tmp2;
-		float tmpf=0F;
 		if(d==null){this.d=getSize();}else{this.d=d;}
 		// The previous Graphics is disposed before a new one is taken, so repeated redraws do not
 		// leak contexts.
@@ -141,7 +140,7 @@ public class Graph_View extends Applet implements Runnable {
 		if(drawMode != 1) {
 			if(gradFlg!=0){
 				float r,g,b,maxc=0F,fr,fg,fb;
-				r=(float)backColor.getRed();g=(float)backColor.getGreen();b=(float)backColor.getBlue();
+				r=backColor.getRed();g=backColor.getGreen();b=backColor.getBlue();
 				if(maxc<r){maxc=r;}
 				if(maxc<g){maxc=g;}
 				if(maxc<b){maxc=b;}
@@ -330,7 +329,7 @@ public class Graph_View extends Applet implements Runnable {
 		cm = (String)title[0];
 		this.grf.drawString(cm, (XXMAX - FontMet.stringWidth(cm))/2 + XXmag1 , YYmag2 + FONTSIZE * 2);
 		set_Font("Dialog",Font.BOLD,0.8);
-		Now = java.util.Calendar.getInstance();						//作成日の表示
+		Now = Calendar.getInstance();						//作成日の表示
 		// MONTH is zero-based in Calendar, hence +1.
 		cm = Now.get(Calendar.YEAR) + "/" + (Now.get(Calendar.MONTH)+1) + "/"
 			+ Now.get(Calendar.DAY_OF_MONTH) + " 作成　";
@@ -689,7 +688,7 @@ public class Graph_View extends Applet implements Runnable {
 	 * is left over from the caller.
 	 */
 	private synchronized void table(int i, int j, int v){
-		int px,px2,py,k;
+		int px,px2,k;
 		px  = (int)(Xmag1 + XXmag1 + xWidth * j);
 		px2 = (int)(Xmag1 + XXmag1 + xWidth * (j+1));
 		k   = px2 - px;
@@ -705,8 +704,7 @@ public class Graph_View extends Applet implements Runnable {
 		private final Graph_View gv;
 		SymComponent(Graph_View e){gv = e;}
 		public void componentResized(ComponentEvent event){					// コンポーネントサイズ変更
-			Object object = event.getSource();
-			if(object == gv) {
+			if(event.getSource() == gv) {
 				gv.showStatus("Graph_View Repainting the Graph.");
 				gv.DrawGraph(null,null,0);
 				gv.repaint();
@@ -761,7 +759,6 @@ public class Graph_View extends Applet implements Runnable {
 				}else if(gv.t1.x < mx && gv.t1.y < my && my < gv.t2.y && gv.t2.y < gv.YBORD){								// 凡例選択の場合
 					// Legend rows are two font heights apart, matching the spacing used in
 					// DrawGraph.
-					py = ( my - gv.t1.y ) / gv.fontval(2.0);
 					for(py=(( my - gv.t1.y ) / gv.fontval(2.0)),px=0; px<gv.columns; px++) {
 						gv.prot(py, px, 1);
 						gv.table(py, px, 1);
