@@ -62,7 +62,7 @@ public class Graph_View extends Applet implements Runnable {
 	 * drawMode 0 uses no outer margin, 1 is print mode and skips the background and print button.
 	 */
 	public synchronized void DrawGraph(Graphics grf,Dimension d,int drawMode) {
-		int tmp=0,tmp2;
+		int rightAxis=0,tmp2;
 		if(d==null){this.d=getSize();}else{this.d=d;}
 		// The previous Graphics is disposed before a new one is taken, so repeated redraws do not
 		// leak contexts.
@@ -92,9 +92,9 @@ public class Graph_View extends Applet implements Runnable {
 				YYmag2 = this.d.height/10;
 			}
 		}
-		// tmp becomes 1 if any series uses the right axis; it later widens the right margin and
+		// rightAxis becomes 1 if any series uses the right axis; it later widens the right margin and
 		// enables the right-hand scale.
-		for(int i2 = 0; i2 < rows; i2++) {if(axis[i2] > 0) {tmp=1;}}
+		for(int i2 = 0; i2 < rows; i2++) {if(axis[i2] > 0) {rightAxis=1;}}
 		XXMAX = this.d.width  -  XXmag1 - XXmag2;					// 領域の横幅
 		YYMAX = this.d.height -  YYmag1 - YYmag2;					// 領域の縦幅
 		// Font size is 2% of the shorter side of the area, e.g. 800x600 gives 12.
@@ -106,7 +106,7 @@ public class Graph_View extends Applet implements Runnable {
 		if(table==0) {
 			YBORD = YYMAX;
 			Xmag2 = (int)(XXMAX * 0.15);
-			if(tmp>0) {Xmag2+=fontval(3);}
+			if(rightAxis>0) {Xmag2+=fontval(3);}
 		}else{
 			// In table mode the plot is shortened by one text line per series plus two, leaving
 			// room for the table underneath.
@@ -179,7 +179,7 @@ public class Graph_View extends Applet implements Runnable {
 				if(i < max) {this.grf.drawLine((int)x + tmp2,y,(int)x + XMAX,y); 	// 基準線省略
 				}
 			}
-			if(tmp>0) {
+			if(rightAxis>0) {
 				// The right axis always has div+1 ticks spread over fscal, so its ticks line up
 				// with the left ones.
 				for(int i2 = 0; i2<=div; i2++) {
@@ -231,7 +231,7 @@ public class Graph_View extends Applet implements Runnable {
 			// Legend x position: the right edge of the plot, shifted further right when the right
 			// axis is present.
 			int x2b = XXMAX + XXmag1 - Xmag2;
-			if(tmp>0) {x2b += fontval(3);}
+			if(rightAxis>0) {x2b += fontval(3);}
 			for(int i2 = 0; i2 < rows; i2++) {
 				this.grf.setColor(lineColor);
 				String markCh;
@@ -302,11 +302,11 @@ public class Graph_View extends Applet implements Runnable {
 		this.grf.drawLine((int)x,horizon + 1,(int)x + XMAX,horizon + 1); 
 		this.grf.drawLine((int)x + 1,Ymag2 + YYmag2 + 1,(int)x + 1,Ymag2 + YYmag2 + 1 + YMAX); 	// y軸を表示
 		set_Font("ＭＳ ゴシック",Font.PLAIN,1.0);
-		float i3=x;
+		float tickX=x;
 		// Uses <= columns so that a tick is drawn on both edges of every slot.
-		for(int i = 0; i <= columns; i++,i3+=xWidth) {
-			this.grf.drawLine((int)i3, horizon - fontval(0.25), (int)i3, horizon + fontval(0.25)); 	// x軸の目盛を表示
-			this.grf.drawLine((int)i3+1, horizon - fontval(0.25), (int)i3+1, horizon + fontval(0.25));
+		for(int i = 0; i <= columns; i++,tickX+=xWidth) {
+			this.grf.drawLine((int)tickX, horizon - fontval(0.25), (int)tickX, horizon + fontval(0.25)); 	// x軸の目盛を表示
+			this.grf.drawLine((int)tickX+1, horizon - fontval(0.25), (int)tickX+1, horizon + fontval(0.25));
 		}
 		this.grf.setColor(lineColor);
 		this.grf.drawRect(Xmag1 + XXmag1,Ymag2 + YYmag2 + 1, XMAX, YMAX);
@@ -397,7 +397,7 @@ public class Graph_View extends Applet implements Runnable {
 	 * values have a fallback.
 	 */
 	public void init() {
-		int f=0;
+		int peak=0;
 		columns = Integer.parseInt(get_param("col","12"));			// データ軸の個数
 		rows = Integer.parseInt(get_param("row","2"));				// season軸の個数
 		backColor = new Color(Integer.parseInt(get_param("BC","FFFFFF"),16));	// 背景色の設定
@@ -491,9 +491,9 @@ public class Graph_View extends Applet implements Runnable {
 			lineColor = new Color(Integer.parseInt("101010",16));
 		}
 		setBackground(backColor);
-		// If the negatives are larger, max is set to |min| to choose the step, and f remembers the
+		// If the negatives are larger, max is set to |min| to choose the step, and peak remembers the
 		// real positive peak.
-		if(max < -min){ f = (int)(max + 1); max= -min;}											// 最大値の調整
+		if(max < -min){ peak = (int)(max + 1); max= -min;}											// 最大値の調整
 		// A floor of 5 keeps the scale from collapsing when all data is small or zero.
 		if(max < 5) {max=5;}																	// 最小値の調整
 		scaling();
@@ -501,7 +501,7 @@ public class Graph_View extends Applet implements Runnable {
 		min*=1.1F;
 		// Puts max back to one step above the real positive peak, so a chart that is mostly
 		// negative does not waste space above zero.
-		if(f != 0){ max = f + (int)addv; }
+		if(peak != 0){ max = peak + (int)addv; }
 		addComponentListener(new SymComponent(this));
 		addMouseListener(new SymMouse(this));
 		old_d=getSize();
@@ -702,7 +702,7 @@ public class Graph_View extends Applet implements Runnable {
 	}
 	static class SymComponent extends ComponentAdapter{
 		private final Graph_View gv;
-		SymComponent(Graph_View e){gv = e;}
+		SymComponent(Graph_View adaptee){gv = adaptee;}
 		public void componentResized(ComponentEvent event){					// コンポーネントサイズ変更
 			if(event.getSource() == gv) {
 				gv.showStatus("Graph_View Repainting the Graph.");
